@@ -1,0 +1,642 @@
+package com.dalbedor.toutiao;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.dalbedor.toutiao.cache.DVDUrlCache;
+import com.dalbedor.toutiao.cache.FileUtils;
+import com.dalbedor.toutiao.cache.Utils;
+import com.dalbedor.toutiao02.R;
+import com.ss.android.common.applog.TeaAgent;
+import com.ss.android.common.lib.EventUtils;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.WebBackForwardList;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MainActivity extends Activity {
+	private static final String appadid = "YOUR_PT_AD_ID";
+	private static final String appadkey = "YOUR_PT_AD_KEY";
+	private static final String appmode = "none";
+	private static final String gameAppID = "YOUR_GAME_APP_ID";
+	private static final String mHomeUrl = "http://recharge.gamehub.example/api/sjhsIndex";
+	private String makeHomeUrl;
+	public Context context;
+	private X5WebView mX5WebView;
+	private DVDUrlCache dvdUrlCache;
+	private String jianceType = "toutiao_sjhs";
+	private String urlChannel = "zwsd";
+	private String[] permissions_1 = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private MyHandler myHandler = new MyHandler();
+    private final static int GETPERMISSION_SUCCESS = 1;
+    private final static int GETPERMISSION_FAILER = 2;
+    private final static int GETPERMISSION_SUCCESS_WRITE = 3;
+	private String TAG = "sjsh";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		setContentView(R.layout.activity_webview_test);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFormat(PixelFormat.TRANSLUCENT);
+		
+		makeHomeUrl = mHomeUrl + "?rds=" + System.currentTimeMillis();
+		
+		initHardwareAccelerate();
+		mX5WebView = (X5WebView) findViewById(R.id.x5_webview);
+		initWebview();
+		//发送设备信息
+		sendDevice();
+	}
+
+	private void initHardwareAccelerate() {
+		try {
+			if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+				getWindow().setFlags(0x1000000, 0x1000000);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void initWebview() {
+		dvdUrlCache = new DVDUrlCache(this);
+		// 隐藏X5内核显示的"QQ浏览器"标识
+		getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(
+                    View v, int left, int top, int right, int bottom,
+                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                ArrayList<View> outView = new ArrayList<View>();
+                getWindow().getDecorView().findViewsWithText(outView, "QQ浏览器", View.FIND_VIEWS_WITH_TEXT);
+                if(outView.size() > 0){
+                    outView.get(0).setVisibility(View.GONE);
+                }
+            }
+        });
+		mX5WebView = (X5WebView) findViewById(R.id.x5_webview);
+
+		mX5WebView.getSettings().setJavaScriptEnabled(true);
+		mX5WebView.getSettings().setDomStorageEnabled(true);
+		mX5WebView.getSettings().setDefaultTextEncodingName("UTF-8");
+		mX5WebView.getSettings().setAllowFileAccess(true);
+		mX5WebView.getSettings().setUseWideViewPort(true);
+		
+		mX5WebView.setWebViewClient(new WebViewClient(){
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				boolean isLoding = true; 
+				Log.e(TAG, "========view onlick========"+url);
+				if(url.indexOf("i.ali213.net")!=-1){
+					view.loadUrl(url);
+				}else{
+					if (url.startsWith("weixin://wap/pay?") || url.startsWith("alipays://") || url.startsWith("https://jq.qq.com")
+							|| url.startsWith("mqqapi")) {
+						try {
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							startActivity(intent);
+						} catch (ActivityNotFoundException ex) {
+							ex.getMessage();
+						}
+					} else {
+						if(url.indexOf("dotoutiao://getUserInfo") != -1){
+							String m_value = url.substring("dotoutiao://getUserInfo?".length());
+							sendRoleInfo(m_value);
+							view.stopLoading();
+						}else if(url.indexOf("dotoutiao://command") != -1){
+							String m_value = url.substring("dotoutiao://command?".length());
+							doPay(m_value);
+							view.stopLoading();
+						}else if (!url.startsWith("http")) {
+							view.stopLoading();
+							isLoding = false;
+						}else{
+							if (url.startsWith("https://web.iapppay.com") || url.startsWith("http://web.iapppay.com") || url.startsWith("http://recharge.gamehub.example")
+							|| url.startsWith("https://recharge.gamehub.example") || ((url.indexOf("zwjh.gamehub.example")==-1) || url.startsWith("http://zwjh.gamehub.example") || url.startsWith("https://zwjh.gamehub.example"))) {
+								Map<String, String> extraHeaders = new HashMap<String, String>();
+								extraHeaders.put("Referer", "http://recharge.gamehub.example");								
+								if(url.indexOf("?appwd=")!=-1 && url.indexOf("&appmode=")==-1){
+									url = url + "&" + getAPPurlStr();
+								}
+								view.loadUrl(url,extraHeaders);
+							} else {
+								view.stopLoading();
+								isLoding = false;							
+							}
+							
+						}
+						
+					}
+				}		
+				return isLoding;
+			}
+
+			@Override
+			public void onReceivedError(WebView webView, int i, String s, String s1) {
+				super.onReceivedError(webView, i, s, s1);
+			}
+			@Override
+			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+				super.onPageStarted(webView, s, bitmap);
+			}
+			@Override
+			public void onLoadResource(WebView webView, String s) {
+				super.onLoadResource(webView, s);
+			}
+			@Override
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
+				if (!isGamehubHost(url)) {
+					return;
+				}
+				Map<String, String> maps = new HashMap<String, String>();
+				
+				String url1 = FileUtils.getSDCardPath() + "AAA/a_propertise.txt";
+				Log.e("onPageFinished", "=======onPageFinished======" + url1);
+				String str = DVDUrlCache.getFileContent(new File(url1));
+				if (str != null && !str.equals("")) {
+					String[] split = str.trim().split("#");
+					if (split.length >= 2) {
+						String sName = split[0];
+						String sPass = split[1];
+						Log.e("onPageFinished", "=======name======" + sName);
+						maps.put("ZWSD_GAME_NAMEID", sName);// name
+						maps.put("ZWSD_GAME_SECRET", sPass);// pass
+					}
+				}
+				
+				
+				
+				String url2 = FileUtils.getSDCardPath() + "AAA/a_server.txt";
+				String str1 = DVDUrlCache.getFileContent(new File(url2));
+				if (str1 != null && !str1.equals("")) {
+					String[] split = str1.trim().split("#");
+					if (split.length >= 4) {
+						String serverSelectID = split[0];
+						String serverSelectIp = split[1];
+						String serverSelectProt = split[2];
+						String serverSelectName = split[3];
+						maps.put("ZWJH_serverSelectID", serverSelectID);
+						maps.put("ZWJH_serverSelectIp", serverSelectIp);
+						maps.put("ZWJH_serverSelectProt", serverSelectProt);
+						maps.put("ZWJH_serverSelectName", serverSelectName);
+					}
+				}
+				String url3 = FileUtils.getSDCardPath() + "AAA/a_device.txt";
+				String str2 = DVDUrlCache.getFileContent(new File(url3));
+				if (str2 != null && !str2.equals("")) {
+					String[] split = str2.trim().split("#");
+					if (split.length >= 1) {
+						String imei = split[0];
+						maps.put("ZWJH_IMEI", imei);
+					}
+				}
+				writeData(maps);
+			}
+
+			@Override
+			public WebResourceResponse shouldInterceptRequest(final WebView webView, String url) {
+				String isType = "";
+				try {
+					if(url.indexOf("recharge.gamehub.example/user/del_cache")!=-1){
+						// 清理缓存
+						String url1 = FileUtils.getSDCardPath() + "AAA/ccc/";
+						DVDUrlCache.deleteDirectory(url1);
+					}
+				} catch (Exception ex) {
+					Log.i(TAG,"=======load resource error=======" + url);
+				}
+				
+				try{
+					if(url.indexOf("recharge.gamehub.example/user/param")!=-1){
+						Log.e(TAG, "========================store name password=======================");
+						String[] split2 = url.split("\\?");
+						if(split2.length<=1){
+							return null;
+						}
+						String str = split2[1];
+						String[] split3 = str.split("&");
+						if(split3.length<=1){
+							return null;
+						}
+						String name="";
+						String pass="";
+						if(split3.length>0){
+							String[] split4 = split3[0].split("=");
+							if(split4.length>=2){
+								String t_str = split4[1];
+								if(!t_str.equals("") && !t_str.equals("null")){
+									name = t_str;
+								}
+							}
+						}
+						if(split3.length>1){
+							String[] split4 = split3[1].split("=");
+							if(split4.length>=2){
+								String t_str = split4[1];
+								if(!t_str.equals("") && !t_str.equals("null")){
+									pass = t_str;
+								}
+							}
+						}
+						Log.e(TAG, "========================store name password======================="+name);
+						if(!name.equals("") && !pass.equals("")){
+							dvdUrlCache.store(name+"#"+pass, "a_propertise.txt");
+						}
+						//如果是 选择服务器提交的话
+						String serverSelectID = "";
+						String serverSelectIp = "";
+						String serverSelectProt = "";
+						String serverSelectName = "";
+						if(split3.length==6){
+							String[] split4 = split3[2].split("=");
+							if(split4.length>=2){
+								String t_str = split4[1];
+								if(!t_str.equals("") && !t_str.equals("null")){
+									serverSelectID = t_str;
+								}
+							}
+							split4 = split3[3].split("=");
+							if(split4.length>=2){
+								String t_str = split4[1];
+								if(!t_str.equals("") && !t_str.equals("null")){
+									serverSelectIp = t_str;
+								}
+							}
+							split4 = split3[4].split("=");
+							if(split4.length>=2){
+								String t_str = split4[1];
+								if(!t_str.equals("") && !t_str.equals("null")){
+									serverSelectProt = t_str;
+								}
+							}
+							split4 = split3[5].split("=");
+							if(split4.length>=2){
+								String t_str = split4[1];
+								if(!t_str.equals("") && !t_str.equals("null")){
+									serverSelectName = URLDecoder.decode(t_str,"UTF-8");
+								}
+							}
+							if(!serverSelectID.equals("") && !serverSelectIp.equals("") && !serverSelectProt.equals("") && !serverSelectName.equals("")){
+								dvdUrlCache.store(serverSelectID+"#"+serverSelectIp+"#"+serverSelectProt+"#"+serverSelectName, "a_server.txt");
+							}
+						}
+						return null;
+					}
+					String resFileName = Utils.getResourcesFileName(url);
+					if (TextUtils.isEmpty(resFileName)) {
+						return null;
+					}
+					if(url.indexOf("console.gamehub.example")!=-1){
+						Log.e(TAG, "===========no cache console.gamehub.example=========="+url);
+						return null;
+					}if(url.indexOf("203.0.113.10")!=-1){
+						Log.e(TAG, "===========no cache 203.0.113.10=========="+url);
+						return null;
+					}else if(url.indexOf("recharge.gamehub.example")!=-1){
+						Log.e(TAG, "===========no cache recharge.gamehub.example=========="+url);
+						return null;
+					}
+					if (url.lastIndexOf("png") != -1) {
+						isType = "image/png";
+					}
+					if (url.lastIndexOf("js") != -1) {
+						isType = "text/javascript";
+					}
+					if (url.lastIndexOf("css") != -1) {
+						isType = "text/css";
+					}
+					if (url.lastIndexOf("ico") != -1) {
+						isType = "image/ico";
+					}
+					if (url.lastIndexOf("jpg") != -1) {
+						isType = "image/jpg";
+					}
+					if (url.lastIndexOf("json") != -1) {
+						isType = "application/json";
+					}
+					if (url.lastIndexOf("mp3") != -1) {
+						isType = "audio/mpeg";
+					}
+					if (url.lastIndexOf("zips") != -1) {
+						isType = "application/x-zip-compressed";
+					}
+					if (url.lastIndexOf("exml") != -1) {
+						isType = "text/html";
+					}
+					if (isType.equals("")) {
+						Log.e(TAG, "===========no cache url=========="+url);
+						return null;
+					}
+					dvdUrlCache.register(url, resFileName, isType, "UTF-8", dvdUrlCache.TWO_MONTH);
+					if (Utils.isNetworkConnected(MainActivity.this)) {
+						return dvdUrlCache.load(url);
+					} else {
+						Log.e(TAG, "=======no network======="+url);
+						return dvdUrlCache.load(url);
+					}
+				} catch (Exception e) {
+					Log.i(TAG,"=======load resource error=======" + url);
+					return null;
+				}
+			}
+
+		});
+		viewloadUrl() ;
+	}
+	/**
+	 * 获取MAC地址
+	 */
+	public String getLocalMacAddress() {
+		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifi.getConnectionInfo();
+		return info.getMacAddress();
+	}
+
+	public  String getImei(){  
+		TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);  
+		String szImei = TelephonyMgr.getDeviceId();
+		return szImei;
+	}  
+	// ============写本地数据===========
+	public void writeData(Map<String, String> maps) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			for (Map.Entry<String, String> entry : maps.entrySet()) {
+				String key = escapeJs(entry.getKey());
+				String value = escapeJs(entry.getValue());
+				mX5WebView.evaluateJavascript(
+						"window.localStorage.setItem('" + key + "','" + value + "');", null);
+			}
+		} else {
+			for (Map.Entry<String, String> entry : maps.entrySet()) {
+				String key = escapeJs(entry.getKey());
+				String value = escapeJs(entry.getValue());
+				mX5WebView.loadUrl("javascript:localStorage.setItem('" + key + "','" + value + "');");
+			}
+		}
+	}
+
+	// 仅向本平台域名下的页面写入本地数据
+	private static boolean isGamehubHost(String url) {
+		if (url == null) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		if (host == null) {
+			return false;
+		}
+		host = host.toLowerCase();
+		return host.equals("gamehub.example") || host.endsWith(".gamehub.example");
+	}
+
+	// 转义后放入单引号JS字符串
+	private static String escapeJs(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+	}
+
+    /*
+	 * 
+	 * 加载首页
+	 */
+	private void viewloadUrl() {
+
+		Log.e("========makeHomeUrl=========",makeHomeUrl);		
+		mX5WebView.loadUrl(makeHomeUrl);
+
+	}
+
+    /*
+	 * 
+	 * 拼接应用参数
+	 */
+	private String getAPPurlStr() {
+		String versionname = "1.0.0";
+		PackageManager pm = getPackageManager();
+		try {
+			PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
+			versionname = packageInfo.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return "ptmode=android&appmode=" + appmode + "&appid=" + gameAppID + "&version=" + versionname + "&urlChannel="
+				+ urlChannel + "&PTadid=" + appadid + "&PTadkey=" + appadkey + "&rds=" + System.currentTimeMillis();
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+			if (mX5WebView != null && mX5WebView.canGoBack()) {
+
+				WebBackForwardList mWebBackForwardList = mX5WebView.copyBackForwardList();
+
+				int aaa = mWebBackForwardList.getCurrentIndex();
+
+				if(aaa<=1){
+					AlertDialog.Builder builder = new AlertDialog.Builder(this);
+					builder.setTitle("提示");
+					builder.setMessage("是否返回游戏列表页面？");
+					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							mX5WebView.goBack();
+						}
+					});
+					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+						}
+					});
+					AlertDialog alertDialog = builder.create();
+					alertDialog.show();
+				}else{
+					mX5WebView.goBackOrForward(1 - aaa);
+				}
+
+				return true;
+
+			}else{
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle("提示");
+				builder.setMessage("是否退出游戏");
+				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						MainActivity.this.finish() ;
+						System.exit(0);
+					}
+				});
+				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				});
+				AlertDialog alertDialog = builder.create();
+				alertDialog.show();
+			}
+
+		}
+		return super.onKeyDown(keyCode, event);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		if (mX5WebView != null) {
+			mX5WebView.destroy();
+		}
+		super.onDestroy();
+
+	}
+
+
+	/*
+	 * 
+	 * 发送设备号信息 类型 type
+	 */
+	public void sendDevice() {
+
+		if (!jianceType.equals("")) {
+			final String imei = getImei();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					HttpURLConnection connection = null;
+					BufferedReader reader = null;
+					try {
+						String sendDeviceUrl = "http://recharge.gamehub.example/api/deviceInfo?imei="+imei+"&type="+jianceType;
+						URL url = new URL(sendDeviceUrl);
+						Log.e(TAG, "=======sendDevice======="+sendDeviceUrl);
+						connection = (HttpURLConnection) url.openConnection();
+						connection.setRequestMethod("GET");
+						connection.setConnectTimeout(5000);
+						connection.setReadTimeout(5000);
+						InputStream in = connection.getInputStream();
+						reader = new BufferedReader(new InputStreamReader(in));
+						StringBuilder response = new StringBuilder();
+						String line;
+						while ((line = reader.readLine()) != null) {
+							response.append(line);
+						}
+
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					} catch (ProtocolException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					} finally {
+						if (reader != null) {
+							try {
+								reader.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (connection != null) {
+							connection.disconnect();
+						}
+					}
+				}
+			}).start();
+		}
+
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		TeaAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		TeaAgent.onPause(this);
+	}
+	
+	public void sendRoleInfo(String infostr){
+		Log.e(TAG, "=======sendRoleInfo======="+infostr);
+		String[] valueString = infostr.split("&");
+		Map<String,String> map = new HashMap<String,String>();
+		for (int i = 0; i < valueString.length; i++) {
+			String[] tempValue = valueString[i].split("=");
+			map.put(tempValue[0], tempValue.length>1?tempValue[1]:"");
+		}
+		String type = map.get("type");
+		if(type.equals("1")){
+			EventUtils.setRegister("mobile", true);
+		}
+		if(type.equals("2")){
+			EventUtils.setLogin("mobile", true);
+		}
+		
+	}
+	public void doPay(String payStr){
+		Log.e(TAG, "=======doPay======="+payStr);
+		String[] valueString = payStr.split("&");
+		Map<String,String> map = new HashMap<String,String>();
+		for (int i = 0; i < valueString.length; i++) {
+			String[] tempValue = valueString[i].split("=");
+			map.put(tempValue[0], tempValue.length>1?tempValue[1]:"");
+		}
+		String rechargeId = map.get("rechargeId");
+		int amount = Integer.parseInt(map.get("amount"));
+		EventUtils.setPurchase(null,null, rechargeId, 1, null,null, true, amount);
+	}
+	
+    private class MyHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case GETPERMISSION_SUCCESS:
+                    break;
+                case GETPERMISSION_SUCCESS_WRITE:
+                    break;
+                case GETPERMISSION_FAILER:
+                    Toast.makeText(MainActivity.this, "应用没有获取权限，请到设置页面添加权限以后再从新打开", Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    }
+}
