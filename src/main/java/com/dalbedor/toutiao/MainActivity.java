@@ -87,6 +87,15 @@ public class MainActivity extends Activity {
 		initWebview();
 		//发送设备信息
 		sendDevice();
+		if (checkSelfPermission(permissions_1[0]) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(permissions_1, GETPERMISSION_SUCCESS_WRITE);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		myHandler.sendEmptyMessage(granted ? GETPERMISSION_SUCCESS_WRITE : GETPERMISSION_FAILER);
 	}
 
 	private void initHardwareAccelerate() {
@@ -512,6 +521,7 @@ public class MainActivity extends Activity {
 				});
 				AlertDialog alertDialog = builder.create();
 				alertDialog.show();
+				return true;
 			}
 
 		}
