@@ -69,11 +69,11 @@ public class CacheTest extends StartedApp {
         server.start();
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
         String url = host + "/img/a.png?v=2";
+        File cached = new File(FileUtils.getSDCardPath() + "AAA/ccc/img/a.png");
         start();
         try {
             assertEquals("png1", body(engine.shouldInterceptRequest(view, url)));
             assertEquals("png1", body(engine.shouldInterceptRequest(view, url)));
-            File cached = new File(FileUtils.getSDCardPath() + "AAA/ccc/img/a.png");
             assertTrue(cached.setLastModified(System.currentTimeMillis() - DVDUrlCache.TWO_MONTH - 60000));
             assertEquals("png2", body(engine.shouldInterceptRequest(view, url)));
 
@@ -85,7 +85,6 @@ public class CacheTest extends StartedApp {
         } finally {
             server.stop(0);
         }
-        File cached = new File(FileUtils.getSDCardPath() + "AAA/ccc/img/a.png");
         assertTrue(cached.setLastModified(System.currentTimeMillis() - DVDUrlCache.TWO_MONTH - 60000));
         assertEquals("png2", body(engine.shouldInterceptRequest(view, url)));
 

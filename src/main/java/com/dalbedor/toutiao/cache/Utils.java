@@ -11,7 +11,7 @@ public class Utils {
      * 资源的缓存文件名：URL的路径（不含查询和片段，保留目录）；不指向文件的URL返回""
      */
     public static String getResourcesFileName(String url) {
-        String path = Uri.parse(url).getPath();
+        String path = Uri.parse(url).getEncodedPath();
         if (path == null || path.endsWith("/") || path.equals("")) {
             return "";
         }
