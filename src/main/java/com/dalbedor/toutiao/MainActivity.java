@@ -48,6 +48,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -145,7 +146,7 @@ public class MainActivity extends Activity {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							startActivity(intent);
 						} catch (ActivityNotFoundException ex) {
-							ex.getMessage();
+							Toast.makeText(MainActivity.this, "没有可以打开此链接的应用", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						if(url.indexOf("dotoutiao://getUserInfo") != -1){
@@ -161,7 +162,7 @@ public class MainActivity extends Activity {
 							isLoding = false;
 						}else{
 							if (url.startsWith("https://web.iapppay.com") || url.startsWith("http://web.iapppay.com") || url.startsWith("http://recharge.gamehub.example")
-							|| url.startsWith("https://recharge.gamehub.example") || ((url.indexOf("zwjh.gamehub.example")==-1) || url.startsWith("http://zwjh.gamehub.example") || url.startsWith("https://zwjh.gamehub.example"))) {
+							|| url.startsWith("https://recharge.gamehub.example") || (isGamehubHost(url) || url.startsWith("http://zwjh.gamehub.example") || url.startsWith("https://zwjh.gamehub.example"))) {
 								Map<String, String> extraHeaders = new HashMap<String, String>();
 								extraHeaders.put("Referer", "http://recharge.gamehub.example");								
 								if(url.indexOf("?appwd=")!=-1 && url.indexOf("&appmode=")==-1){
@@ -170,7 +171,7 @@ public class MainActivity extends Activity {
 								view.loadUrl(url,extraHeaders);
 							} else {
 								view.stopLoading();
-								isLoding = false;							
+								isLoding = true;							
 							}
 							
 						}
@@ -200,7 +201,7 @@ public class MainActivity extends Activity {
 				}
 				Map<String, String> maps = new HashMap<String, String>();
 				
-				String url1 = FileUtils.getSDCardPath() + "AAA/a_propertise.txt";
+				String url1 = getFilesDir() + "/a_propertise.txt";
 				Log.e("onPageFinished", "=======onPageFinished======" + url1);
 				String str = DVDUrlCache.getFileContent(new File(url1));
 				if (str != null && !str.equals("")) {
@@ -290,7 +291,7 @@ public class MainActivity extends Activity {
 						}
 						Log.e(TAG, "========================store name password======================="+name);
 						if(!name.equals("") && !pass.equals("")){
-							dvdUrlCache.store(name+"#"+pass, "a_propertise.txt");
+							Files.write(new File(getFilesDir(), "a_propertise.txt").toPath(), (name+"#"+pass).getBytes("UTF-8"));
 						}
 						//如果是 选择服务器提交的话
 						String serverSelectID = "";
@@ -346,31 +347,31 @@ public class MainActivity extends Activity {
 						Log.e(TAG, "===========no cache recharge.gamehub.example=========="+url);
 						return null;
 					}
-					if (url.lastIndexOf("png") != -1) {
+					if (resFileName.endsWith("png")) {
 						isType = "image/png";
 					}
-					if (url.lastIndexOf("js") != -1) {
+					if (resFileName.endsWith("js")) {
 						isType = "text/javascript";
 					}
-					if (url.lastIndexOf("css") != -1) {
+					if (resFileName.endsWith("css")) {
 						isType = "text/css";
 					}
-					if (url.lastIndexOf("ico") != -1) {
+					if (resFileName.endsWith("ico")) {
 						isType = "image/ico";
 					}
-					if (url.lastIndexOf("jpg") != -1) {
+					if (resFileName.endsWith("jpg")) {
 						isType = "image/jpg";
 					}
-					if (url.lastIndexOf("json") != -1) {
+					if (resFileName.endsWith("json")) {
 						isType = "application/json";
 					}
-					if (url.lastIndexOf("mp3") != -1) {
+					if (resFileName.endsWith("mp3")) {
 						isType = "audio/mpeg";
 					}
-					if (url.lastIndexOf("zips") != -1) {
+					if (resFileName.endsWith("zips")) {
 						isType = "application/x-zip-compressed";
 					}
-					if (url.lastIndexOf("exml") != -1) {
+					if (resFileName.endsWith("exml")) {
 						isType = "text/html";
 					}
 					if (isType.equals("")) {
@@ -404,7 +405,11 @@ public class MainActivity extends Activity {
 
 	public  String getImei(){  
 		TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);  
-		String szImei = TelephonyMgr.getDeviceId();
+		String szImei = null;
+		try {
+			szImei = TelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		return szImei;
 	}  
 	// ============写本地数据===========

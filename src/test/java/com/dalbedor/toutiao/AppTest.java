@@ -45,6 +45,8 @@ public class AppTest extends StartedApp {
 
     @Test
     public void mainScreenLoadsHomePageAndReportsResumeAndPause() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         start();
         assertTrue(web.getLastLoadedUrl().startsWith("http://recharge.gamehub.example/api/sjhsIndex?rds="));
         controller.pause();
@@ -70,6 +72,7 @@ public class AppTest extends StartedApp {
         assertTrue(engine.shouldOverrideUrlLoading(view, "alipays://platformapi/startapp"));
 
         assertFalse(engine.shouldOverrideUrlLoading(view, "ftp://files.gamehub.example/a"));
+        assertTrue(engine.shouldOverrideUrlLoading(view, "http://other.example/a"));
         assertEquals("https://zwjh.gamehub.example/g?appwd=1&appmode=h5", web.getLastLoadedUrl());
     }
 

@@ -36,7 +36,7 @@ public class CacheTest extends StartedApp {
         start();
         assertNull(engine.shouldInterceptRequest(view, "http://recharge.gamehub.example/user/param?name=it's&pass=p1"
                 + "&sid=7&ip=s7.gamehub.example&port=8000&sname=%E4%B8%83%E5%8C%BA"));
-        assertEquals("it's#p1", read("AAA/a_propertise.txt"));
+        assertEquals("it's#p1", DVDUrlCache.getFileContent(new File(view.getContext().getFilesDir(), "a_propertise.txt")));
         assertEquals("7#s7.gamehub.example#8000#七区", read("AAA/a_server.txt"));
         Files.write(new File(FileUtils.getSDCardPath() + "AAA/a_device.txt").toPath(), "866000000000001".getBytes());
 
