@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 		makeHomeUrl = mHomeUrl + "?rds=" + System.currentTimeMillis();
 		
 		initHardwareAccelerate();
-		mX5WebView = (X5WebView) findViewById(R.id.x5_webview);
+		mX5WebView = findViewById(R.id.x5_webview);
 		initWebview();
 		//发送设备信息
 		sendDevice();
@@ -101,8 +101,9 @@ public class MainActivity extends Activity {
 
 	private void initHardwareAccelerate() {
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-				getWindow().setFlags(0x1000000, 0x1000000);
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 		} catch (Exception e) {
 		}
@@ -124,7 +125,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-		mX5WebView = (X5WebView) findViewById(R.id.x5_webview);
+		mX5WebView = findViewById(R.id.x5_webview);
 
 		mX5WebView.getSettings().setJavaScriptEnabled(true);
 		mX5WebView.getSettings().setDomStorageEnabled(true);
@@ -378,7 +379,7 @@ public class MainActivity extends Activity {
 						Log.e(TAG, "===========no cache url=========="+url);
 						return null;
 					}
-					dvdUrlCache.register(url, resFileName, isType, "UTF-8", dvdUrlCache.TWO_MONTH);
+					dvdUrlCache.register(url, resFileName, isType, "UTF-8", DVDUrlCache.TWO_MONTH);
 					if (Utils.isNetworkConnected(MainActivity.this)) {
 						return dvdUrlCache.load(url);
 					} else {
