@@ -33,8 +33,8 @@ public class APPAplication extends Application {
             }
 
             @Override
-            public void onViewInitFinished(boolean b) {
-                Log.d("app", " onViewInitFinished is " + b);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("app", " onViewInitFinished is " + isX5Core);
             }
         };    //x5內核初始化接口
         // X5 setup runs in every process, outside the process check.

@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 		mX5WebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean isLoding = true; 
+				boolean handled = true; 
 				Log.e(TAG, "========view onlick========"+url);
 				if(url.indexOf("i.ali213.net")!=-1){
 					view.loadUrl(url);
@@ -151,16 +151,16 @@ public class MainActivity extends Activity {
 						}
 					} else {
 						if(url.indexOf("dotoutiao://getUserInfo") != -1){
-							String m_value = url.substring("dotoutiao://getUserInfo?".length());
-							sendRoleInfo(m_value);
+							String query = url.substring("dotoutiao://getUserInfo?".length());
+							sendRoleInfo(query);
 							view.stopLoading();
 						}else if(url.indexOf("dotoutiao://command") != -1){
-							String m_value = url.substring("dotoutiao://command?".length());
-							doPay(m_value);
+							String query = url.substring("dotoutiao://command?".length());
+							doPay(query);
 							view.stopLoading();
 						}else if (!url.startsWith("http")) {
 							view.stopLoading();
-							isLoding = false;
+							handled = false;
 						}else{
 							if (url.startsWith("https://web.iapppay.com") || url.startsWith("http://web.iapppay.com") || url.startsWith("http://recharge.gamehub.example")
 							|| url.startsWith("https://recharge.gamehub.example") || (isGamehubHost(url) || url.startsWith("http://zwjh.gamehub.example") || url.startsWith("https://zwjh.gamehub.example"))) {
@@ -172,27 +172,27 @@ public class MainActivity extends Activity {
 								view.loadUrl(url,extraHeaders);
 							} else {
 								view.stopLoading();
-								isLoding = true;							
+								handled = true;							
 							}
 							
 						}
 						
 					}
 				}		
-				return isLoding;
+				return handled;
 			}
 
 			@Override
-			public void onReceivedError(WebView webView, int i, String s, String s1) {
-				super.onReceivedError(webView, i, s, s1);
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				super.onPageStarted(webView, s, bitmap);
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
 			}
 			@Override
-			public void onLoadResource(WebView webView, String s) {
-				super.onLoadResource(webView, s);
+			public void onLoadResource(WebView view, String url) {
+				super.onLoadResource(view, url);
 			}
 			@Override
 			public void onPageFinished(WebView webView, String url) {
@@ -202,11 +202,11 @@ public class MainActivity extends Activity {
 				}
 				Map<String, String> maps = new HashMap<String, String>();
 				
-				String url1 = getFilesDir() + "/a_propertise.txt";
-				Log.e("onPageFinished", "=======onPageFinished======" + url1);
-				String str = DVDUrlCache.getFileContent(new File(url1));
-				if (str != null && !str.equals("")) {
-					String[] split = str.trim().split("#");
+				String accountPath = getFilesDir() + "/a_propertise.txt";
+				Log.e("onPageFinished", "=======onPageFinished======" + accountPath);
+				String account = DVDUrlCache.getFileContent(new File(accountPath));
+				if (account != null && !account.equals("")) {
+					String[] split = account.trim().split("#");
 					if (split.length >= 2) {
 						String sName = split[0];
 						String sPass = split[1];
@@ -218,10 +218,10 @@ public class MainActivity extends Activity {
 				
 				
 				
-				String url2 = FileUtils.getSDCardPath() + "AAA/a_server.txt";
-				String str1 = DVDUrlCache.getFileContent(new File(url2));
-				if (str1 != null && !str1.equals("")) {
-					String[] split = str1.trim().split("#");
+				String serverPath = FileUtils.getSDCardPath() + "AAA/a_server.txt";
+				String server = DVDUrlCache.getFileContent(new File(serverPath));
+				if (server != null && !server.equals("")) {
+					String[] split = server.trim().split("#");
 					if (split.length >= 4) {
 						String serverSelectID = split[0];
 						String serverSelectIp = split[1];
@@ -233,10 +233,10 @@ public class MainActivity extends Activity {
 						maps.put("ZWJH_serverSelectName", serverSelectName);
 					}
 				}
-				String url3 = FileUtils.getSDCardPath() + "AAA/a_device.txt";
-				String str2 = DVDUrlCache.getFileContent(new File(url3));
-				if (str2 != null && !str2.equals("")) {
-					String[] split = str2.trim().split("#");
+				String devicePath = FileUtils.getSDCardPath() + "AAA/a_device.txt";
+				String device = DVDUrlCache.getFileContent(new File(devicePath));
+				if (device != null && !device.equals("")) {
+					String[] split = device.trim().split("#");
 					if (split.length >= 1) {
 						String imei = split[0];
 						maps.put("ZWJH_IMEI", imei);
@@ -247,12 +247,12 @@ public class MainActivity extends Activity {
 
 			@Override
 			public WebResourceResponse shouldInterceptRequest(final WebView webView, String url) {
-				String isType = "";
+				String mimeType = "";
 				try {
 					if(url.indexOf("recharge.gamehub.example/user/del_cache")!=-1){
 						// 清理缓存
-						String url1 = FileUtils.getSDCardPath() + "AAA/ccc/";
-						DVDUrlCache.deleteDirectory(url1);
+						String cachePath = FileUtils.getSDCardPath() + "AAA/ccc/";
+						DVDUrlCache.deleteDirectory(cachePath);
 					}
 				} catch (Exception ex) {
 					Log.i(TAG,"=======load resource error=======" + url);
@@ -261,32 +261,32 @@ public class MainActivity extends Activity {
 				try{
 					if(url.indexOf("recharge.gamehub.example/user/param")!=-1){
 						Log.e(TAG, "========================store name password=======================");
-						String[] split2 = url.split("\\?");
-						if(split2.length<=1){
+						String[] urlParts = url.split("\\?");
+						if(urlParts.length<=1){
 							return null;
 						}
-						String str = split2[1];
-						String[] split3 = str.split("&");
-						if(split3.length<=1){
+						String query = urlParts[1];
+						String[] params = query.split("&");
+						if(params.length<=1){
 							return null;
 						}
 						String name="";
 						String pass="";
-						if(split3.length>0){
-							String[] split4 = split3[0].split("=");
-							if(split4.length>=2){
-								String t_str = split4[1];
-								if(!t_str.equals("") && !t_str.equals("null")){
-									name = t_str;
+						if(params.length>0){
+							String[] pair = params[0].split("=");
+							if(pair.length>=2){
+								String value = pair[1];
+								if(!value.equals("") && !value.equals("null")){
+									name = value;
 								}
 							}
 						}
-						if(split3.length>1){
-							String[] split4 = split3[1].split("=");
-							if(split4.length>=2){
-								String t_str = split4[1];
-								if(!t_str.equals("") && !t_str.equals("null")){
-									pass = t_str;
+						if(params.length>1){
+							String[] pair = params[1].split("=");
+							if(pair.length>=2){
+								String value = pair[1];
+								if(!value.equals("") && !value.equals("null")){
+									pass = value;
 								}
 							}
 						}
@@ -299,33 +299,33 @@ public class MainActivity extends Activity {
 						String serverSelectIp = "";
 						String serverSelectProt = "";
 						String serverSelectName = "";
-						if(split3.length==6){
-							String[] split4 = split3[2].split("=");
-							if(split4.length>=2){
-								String t_str = split4[1];
-								if(!t_str.equals("") && !t_str.equals("null")){
-									serverSelectID = t_str;
+						if(params.length==6){
+							String[] pair = params[2].split("=");
+							if(pair.length>=2){
+								String value = pair[1];
+								if(!value.equals("") && !value.equals("null")){
+									serverSelectID = value;
 								}
 							}
-							split4 = split3[3].split("=");
-							if(split4.length>=2){
-								String t_str = split4[1];
-								if(!t_str.equals("") && !t_str.equals("null")){
-									serverSelectIp = t_str;
+							pair = params[3].split("=");
+							if(pair.length>=2){
+								String value = pair[1];
+								if(!value.equals("") && !value.equals("null")){
+									serverSelectIp = value;
 								}
 							}
-							split4 = split3[4].split("=");
-							if(split4.length>=2){
-								String t_str = split4[1];
-								if(!t_str.equals("") && !t_str.equals("null")){
-									serverSelectProt = t_str;
+							pair = params[4].split("=");
+							if(pair.length>=2){
+								String value = pair[1];
+								if(!value.equals("") && !value.equals("null")){
+									serverSelectProt = value;
 								}
 							}
-							split4 = split3[5].split("=");
-							if(split4.length>=2){
-								String t_str = split4[1];
-								if(!t_str.equals("") && !t_str.equals("null")){
-									serverSelectName = URLDecoder.decode(t_str,"UTF-8");
+							pair = params[5].split("=");
+							if(pair.length>=2){
+								String value = pair[1];
+								if(!value.equals("") && !value.equals("null")){
+									serverSelectName = URLDecoder.decode(value,"UTF-8");
 								}
 							}
 							if(!serverSelectID.equals("") && !serverSelectIp.equals("") && !serverSelectProt.equals("") && !serverSelectName.equals("")){
@@ -349,37 +349,37 @@ public class MainActivity extends Activity {
 						return null;
 					}
 					if (resFileName.endsWith("png")) {
-						isType = "image/png";
+						mimeType = "image/png";
 					}
 					if (resFileName.endsWith("js")) {
-						isType = "text/javascript";
+						mimeType = "text/javascript";
 					}
 					if (resFileName.endsWith("css")) {
-						isType = "text/css";
+						mimeType = "text/css";
 					}
 					if (resFileName.endsWith("ico")) {
-						isType = "image/ico";
+						mimeType = "image/ico";
 					}
 					if (resFileName.endsWith("jpg")) {
-						isType = "image/jpg";
+						mimeType = "image/jpg";
 					}
 					if (resFileName.endsWith("json")) {
-						isType = "application/json";
+						mimeType = "application/json";
 					}
 					if (resFileName.endsWith("mp3")) {
-						isType = "audio/mpeg";
+						mimeType = "audio/mpeg";
 					}
 					if (resFileName.endsWith("zips")) {
-						isType = "application/x-zip-compressed";
+						mimeType = "application/x-zip-compressed";
 					}
 					if (resFileName.endsWith("exml")) {
-						isType = "text/html";
+						mimeType = "text/html";
 					}
-					if (isType.equals("")) {
+					if (mimeType.equals("")) {
 						Log.e(TAG, "===========no cache url=========="+url);
 						return null;
 					}
-					dvdUrlCache.register(url, resFileName, isType, "UTF-8", DVDUrlCache.TWO_MONTH);
+					dvdUrlCache.register(url, resFileName, mimeType, "UTF-8", DVDUrlCache.TWO_MONTH);
 					if (Utils.isNetworkConnected(MainActivity.this)) {
 						return dvdUrlCache.load(url);
 					} else {
@@ -488,9 +488,9 @@ public class MainActivity extends Activity {
 
 				WebBackForwardList mWebBackForwardList = mX5WebView.copyBackForwardList();
 
-				int aaa = mWebBackForwardList.getCurrentIndex();
+				int currentIndex = mWebBackForwardList.getCurrentIndex();
 
-				if(aaa<=1){
+				if(currentIndex<=1){
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("提示");
 					builder.setMessage("是否返回游戏列表页面？");
@@ -506,7 +506,7 @@ public class MainActivity extends Activity {
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 				}else{
-					mX5WebView.goBackOrForward(1 - aaa);
+					mX5WebView.goBackOrForward(1 - currentIndex);
 				}
 
 				return true;
